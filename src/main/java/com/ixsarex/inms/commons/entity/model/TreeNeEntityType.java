@@ -1,0 +1,4 @@
+package com.ixsarex.inms.commons.entity.model;
+
+public class TreeNeEntityType {
+}
