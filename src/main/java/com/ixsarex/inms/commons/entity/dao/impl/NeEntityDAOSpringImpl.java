@@ -73,8 +73,8 @@ public class NeEntityDAOSpringImpl extends JdbcDaoSupport implements
 		StringBuilder builder = new StringBuilder();
 		builder.append("delete from ").append(ENTITY_TABLE)
 				.append(" where ENTITY_TYPE like ?")
-				.append(" and ENTITY_OID like ?");
-		Object[] args = { entityType + "%", entityOid + "%" };
+				.append(" and (ENTITY_OID = ? or ENTITY_OID like ?)");
+		Object[] args = { entityType + "%", entityOid, entityOid + ".%" };
 		this.getJdbcTemplate().update(builder.toString(), args);
 	}
 
