@@ -119,10 +119,33 @@ public class NeEntityServiceTest {
     }
 
     @Test
+    public void answersQueriesWhileNesAreAdded() throws Exception {
+        Thread adder = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    for (int i = 1; i <= 20; i++) {
+                        addNe("SXC", String.valueOf(i), "SXC-" + i);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        adder.start();
+        while (adder.isAlive()) {
+            service.queryAllEntitysByNeType("SXC");
+        }
+        assertEquals(140, service.queryAllEntitysByNeType("SXC").size());
+    }
+
+    @Test
     public void buildsASubtreeDownToAType() throws Exception {
         NeEntity bts = addNe("McBTS", "1", "BTS-1");
         TreeNeEntity tree = service.queryTreeNeEntityBy(bts.getEntityId(), "McBTS.TS");
         assertEquals(8, tree.getChildren().size());
+        tree.getNode().setEntityName("changed by the caller");
+        assertEquals("BTS-1", service.queryNeEntityByEntityId(bts.getEntityId()).getEntityName());
         for (TreeNeEntity ts : tree.getChildren()) {
             assertTrue(ts.isLeaf());
         }

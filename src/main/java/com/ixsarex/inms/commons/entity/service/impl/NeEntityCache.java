@@ -76,7 +76,7 @@ public class NeEntityCache {
         return deleted;
     }
 
-    public NeEntity queryNeEntityByTypeAndOid(String entityType, String entityOid) {
+    public synchronized NeEntity queryNeEntityByTypeAndOid(String entityType, String entityOid) {
         String typeAndOidKey = NeEntityHelper.createKeyByTypeAndOid(entityType, entityOid);
         TreeNeEntity treeNeEntity = cacheByTypeAndOid.get(typeAndOidKey);
         if (treeNeEntity != null) {
@@ -85,7 +85,7 @@ public class NeEntityCache {
         return null;
     }
 
-    public NeEntity queryNeEntityByEntityId(Long entityId) {
+    public synchronized NeEntity queryNeEntityByEntityId(Long entityId) {
         TreeNeEntity treeNeEntity = cacheByEntityId.get(entityId);
         if (treeNeEntity != null) {
             return treeNeEntity.getNode().clone();
@@ -93,7 +93,7 @@ public class NeEntityCache {
         return null;
     }
 
-    public List<NeEntity> queryAllEntitys() {
+    public synchronized List<NeEntity> queryAllEntitys() {
         List<NeEntity> entitys = new LinkedList<NeEntity>();
 
         for (TreeNeEntity root : treeNeEntitys) {
@@ -106,7 +106,7 @@ public class NeEntityCache {
         return entitys;
     }
 
-    public List<NeEntity> queryAllEntitysByEntityType(String entityType) {
+    public synchronized List<NeEntity> queryAllEntitysByEntityType(String entityType) {
         List<NeEntity> entitys = new LinkedList<NeEntity>();
 
         for (TreeNeEntity root : treeNeEntitys) {
@@ -122,7 +122,7 @@ public class NeEntityCache {
         return entitys;
     }
 
-    public List<NeEntity> queryNeList() {
+    public synchronized List<NeEntity> queryNeList() {
         List<NeEntity> entitys = new LinkedList<NeEntity>();
         for (TreeNeEntity treeNeEntity : treeNeEntitys) {
             entitys.add(treeNeEntity.getNode().clone());
@@ -130,11 +130,11 @@ public class NeEntityCache {
         return entitys;
     }
 
-    public TreeNeEntity queryTreeNeEntityBy(Long neId, String entityType) {
+    public synchronized TreeNeEntity queryTreeNeEntityBy(Long neId, String entityType) {
         TreeNeEntity result = null;
         TreeNeEntity root = cacheByEntityId.get(neId);
         if (root != null) {
-            result = new TreeNeEntity(root.getNode());
+            result = new TreeNeEntity(root.getNode().clone());
             Iterator<TreeNeEntity> itr = root.createLevelOrderIterator();
             while (itr.hasNext()) {
                 TreeNeEntity treeNeEntityInCache = itr.next();
@@ -156,7 +156,7 @@ public class NeEntityCache {
         return result;
     }
 
-    public List<NeEntity> queryChildrenByEntityId(Long entityId) {
+    public synchronized List<NeEntity> queryChildrenByEntityId(Long entityId) {
         List<NeEntity> result = new LinkedList<NeEntity>();
 
         TreeNeEntity treeNeEntity = cacheByEntityId.get(entityId);

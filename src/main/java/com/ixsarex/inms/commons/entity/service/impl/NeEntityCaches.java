@@ -5,10 +5,10 @@ import com.ixsarex.inms.commons.entity.model.NeEntity;
 import com.ixsarex.inms.commons.entity.model.NeEntityType;
 import com.ixsarex.inms.commons.entity.model.TreeNeEntity;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NeEntityCaches {
 
@@ -19,7 +19,7 @@ public class NeEntityCaches {
     private List<NeEntityType> supportedNeTypes;
 
     protected NeEntityCaches(NeEntityDAO neEntityDAO) {
-        this.caches = new HashMap<String, NeEntityCache>();
+        this.caches = new ConcurrentHashMap<String, NeEntityCache>();
         this.supportedNeTypes = new LinkedList<NeEntityType>();
         this.neEntityDAO = neEntityDAO;
 

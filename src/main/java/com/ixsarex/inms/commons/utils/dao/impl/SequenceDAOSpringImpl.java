@@ -22,7 +22,7 @@ public class SequenceDAOSpringImpl extends JdbcDaoSupport implements SequenceDAO
   @Override
   public void cycleSequence(String sequenceName) {
     String sql = "update " + TABLE_NAME
-        + " set current_value = min_value where sequence_name=?";
+        + " set current_value = min_value + cache_num - 1 where sequence_name=?";
     String[] args = new String[]{sequenceName};
     this.getJdbcTemplate().update(sql, args);
   }

@@ -42,11 +42,12 @@ public class SequenceServiceImplTest {
 
   @Test
   public void cyclesAtTheMaximum() throws Exception {
-    jdbc.update("insert into INMS_PUB_SEQUENCE values ('C', 5, 10, 1, 6)");
+    jdbc.update("insert into INMS_PUB_SEQUENCE values ('C', 5, 3, 1, 6)");
     SequenceServiceImpl sequenceService = new SequenceServiceImpl(dataSource);
     assertEquals(5, sequenceService.getNext("C"));
     assertEquals(1, sequenceService.getNext("C"));
     assertEquals(2, sequenceService.getNext("C"));
+    assertTrue(new SequenceServiceImpl(dataSource).getNext("C") > 2);
   }
 
   @Test(expected = UnknownSequenceNameException.class)
