@@ -1,5 +1,6 @@
 package com.ixsarex.inms.commons.entity.service.impl;
 
+import com.ixsarex.inms.commons.entity.NeEntityConstants;
 import com.ixsarex.inms.commons.entity.model.NeEntity;
 
 public class NeEntityHelper {
@@ -14,7 +15,7 @@ public class NeEntityHelper {
 
     public static NeEntity createTsEntityBy(NeEntity btsEntity, int tsNum) {
         NeEntity entity = new NeEntity();
-        entity.setEntityType("McBTS.TS");
+        entity.setEntityType(NeEntityConstants.MCBTS_TS);
         String entityOid = btsEntity.getEntityOid() + DOT + tsNum;
         entity.setEntityOid(entityOid);
         String entityName = "Time Slot" + " " + tsNum;
@@ -24,7 +25,7 @@ public class NeEntityHelper {
 
     public static NeEntity createScgEntityBy(NeEntity btsEntity, int tsNum, int scgNum) {
         NeEntity entity = new NeEntity();
-        entity.setEntityType("McBTS.TS.SCG");
+        entity.setEntityType(NeEntityConstants.MCBTS_TS_SCG);
         String entityOid = btsEntity.getEntityOid() + DOT + tsNum + DOT + scgNum;
         entity.setEntityOid(entityOid);
         String entityName = "SCG" + scgNum;
@@ -49,14 +50,14 @@ public class NeEntityHelper {
     }
 
     public static boolean isFirstLevelNeEntity(String entityTypeOrOid) {
-        return entityTypeOrOid.contains(".") ? false : true;
+        return !entityTypeOrOid.contains(DOT);
     }
 
     public static String getFirstLevelEntityType(String entityType) {
-        if (!entityType.contains(".")) {
+        if (!entityType.contains(DOT)) {
             return entityType;
         }
-        int firstDotIndex = entityType.indexOf(".");
+        int firstDotIndex = entityType.indexOf(DOT);
         return entityType.substring(0, firstDotIndex);
     }
 
@@ -64,7 +65,7 @@ public class NeEntityHelper {
         if (isFirstLevelNeEntity(entityType)) {
             return null;
         }
-        int lastDotIndex = entityType.lastIndexOf(".");
+        int lastDotIndex = entityType.lastIndexOf(DOT);
         return entityType.substring(0, lastDotIndex);
     }
 
@@ -72,7 +73,7 @@ public class NeEntityHelper {
         if (isFirstLevelNeEntity(entityOid)) {
             return null;
         }
-        int lastDotIndex = entityOid.lastIndexOf(".");
+        int lastDotIndex = entityOid.lastIndexOf(DOT);
         return entityOid.substring(0, lastDotIndex);
     }
 

@@ -1,5 +1,6 @@
 package com.ixsarex.inms.commons.entity.service.impl;
 
+import com.ixsarex.inms.commons.entity.NeEntityConstants;
 import com.ixsarex.inms.commons.entity.dao.NeEntityDAO;
 import com.ixsarex.inms.commons.entity.model.NeEntity;
 import com.ixsarex.inms.commons.entity.model.TreeNeEntity;
@@ -39,7 +40,7 @@ public class NeEntityServiceImpl implements NeEntityService {
 
     @Override
     public void addOrUpdateNeEntity(NeEntity neEntity) throws Exception {
-        if (neEntity.getEntityType().equals("McBTS")) {
+        if (neEntity.getEntityType().equals(NeEntityConstants.MCBTS)) {
             internalAddOrUpdateNeEntity(neEntity);
             for (int i = 1; i <= 8; i++) {
                 NeEntity tsEntity = NeEntityHelper.createTsEntityBy(neEntity, i);
@@ -49,26 +50,26 @@ public class NeEntityServiceImpl implements NeEntityService {
                     internalAddOrUpdateNeEntity(scgEntity);
                 }
             }
-        } else if (neEntity.getEntityType().equals("SXC")) {
+        } else if (neEntity.getEntityType().equals(NeEntityConstants.SXC)) {
             internalAddOrUpdateNeEntity(neEntity);
             // TSP
             NeEntity sxcBoardEntity =
-                    NeEntityHelper.createSxcBoardEntityBy(neEntity, "SXC.TSP", 1);
+                    NeEntityHelper.createSxcBoardEntityBy(neEntity, NeEntityConstants.SXC_TSP, 1);
             internalAddOrUpdateNeEntity(sxcBoardEntity);
             // NSP
             sxcBoardEntity =
-                    NeEntityHelper.createSxcBoardEntityBy(neEntity, "SXC.NSP", 1);
+                    NeEntityHelper.createSxcBoardEntityBy(neEntity, NeEntityConstants.SXC_NSP, 1);
             internalAddOrUpdateNeEntity(sxcBoardEntity);
             // AMP
             for (int i = 1; i <= 2; i++) {
                 sxcBoardEntity =
-                        NeEntityHelper.createSxcBoardEntityBy(neEntity, "SXC.AMP", i);
+                        NeEntityHelper.createSxcBoardEntityBy(neEntity, NeEntityConstants.SXC_AMP, i);
                 internalAddOrUpdateNeEntity(sxcBoardEntity);
             }
             // EPI
             for (int i = 1; i <= 2; i++) {
                 sxcBoardEntity =
-                        NeEntityHelper.createSxcBoardEntityBy(neEntity, "SXC.EPI", i);
+                        NeEntityHelper.createSxcBoardEntityBy(neEntity, NeEntityConstants.SXC_EPI, i);
                 internalAddOrUpdateNeEntity(sxcBoardEntity);
             }
         } else {
