@@ -75,12 +75,10 @@ public class JmsConnector {
   }
 
   public MapMessage createMapMessage() throws Exception {
-    MapMessage mapMessage = session.createMapMessage();
-    return mapMessage;
+    return session.createMapMessage();
   }
 
   public ObjectMessage createObjectMessage(Serializable serializable) throws Exception {
-    ObjectMessage m = null;
     return session.createObjectMessage(serializable);
   }
 

@@ -31,13 +31,11 @@ public class TreeNeEntity {
 	}
 	
 	public String getFullEntityName() {
-		StringBuilder builder = new StringBuilder();
 		if (isRoot()) {
 			return this.node.getEntityName();
 		}
 		
-		builder.append(parent.getFullEntityName() + "-" + this.node.getEntityName());
-		return builder.toString();
+		return parent.getFullEntityName() + "-" + this.node.getEntityName();
 	}
 	
 	
@@ -119,15 +117,12 @@ public class TreeNeEntity {
 	// level-order (breadth-first) traversal starting at this node
 	class LevelOrderIterator implements Iterator {
 		BlockingQueue<TreeNeEntity> queue = new LinkedBlockingQueue<TreeNeEntity>();
-		public LevelOrderIterator(  ) {
+		public LevelOrderIterator() {
 			queue.offer(TreeNeEntity.this);
 		}
 		@Override
 		public boolean hasNext() {
-			if (!queue.isEmpty()) {
-				return true;
-			}
-			return false;
+			return !queue.isEmpty();
 		}
 		@Override
 		public TreeNeEntity next() {
