@@ -13,7 +13,7 @@ public interface NeEntityDAO {
 	List<NeEntityType> querySupportedNeTypes();
 	
 
-	void addOrUpdateNeEntity(NeEntity neEntitySim) throws Exception;
+	void addOrUpdateNeEntity(NeEntity neEntity) throws Exception;
 
 
 	void deleteNeEntityCascadeByEntityId(Long entityId) throws Exception;
